@@ -53,6 +53,8 @@ public class SplashView {
                 rotate.setRepeatCount(Animation.INFINITE);
                 rotate.setDuration(3000);
                 rotate.setInterpolator(new LinearInterpolator());
+                starImg = slashView.findViewById(R.id.star);
+                starImg.startAnimation(rotate);
 
                 mUnityPlayer.addView(slashView);
             }

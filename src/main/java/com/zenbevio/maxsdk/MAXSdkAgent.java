@@ -110,6 +110,7 @@ public class MAXSdkAgent
         Log.i("MaxSdkAgent", "国家代码："+country);
         String interstitialAdUnitId = activity.getString(R.string.max_interstitial_ad_unit_id);
         String videoAdUnitId = activity.getString(R.string.max_video_ad_unit_id);
+        ADLTVEventToken = activity.getString(R.string.adjust_adltv_event_token);
 
         // The wrappers are built now, but their SDK objects are created only in the init callback.
         // Until then isInitialized stays false, and the guards keep callers away from the null

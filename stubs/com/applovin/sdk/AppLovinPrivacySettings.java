@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the AppLovin SDK's privacy settings (see AppLovinSdk): keeps the user's consent.
+ */
+package com.applovin.sdk;
+
+import android.content.Context;
+
+public class AppLovinPrivacySettings {
+    private static boolean hasUserConsent;
+
+    public static void setHasUserConsent(boolean consent) {
+        hasUserConsent = consent;
+    }
+
+    public static void setHasUserConsent(boolean consent, Context context) {
+        hasUserConsent = consent;
+    }
+
+    public static boolean hasUserConsent(Context context) {
+        return hasUserConsent;
+    }
+}
