@@ -3,6 +3,8 @@ package com.ralvodex.sdk.purchase;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 
+import java.math.BigDecimal;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -57,7 +59,7 @@ public class GooglePurchase {
     localTime = System.currentTimeMillis();
     ProductDetails.OneTimePurchaseOfferDetails offer = details == null ? null : details.getOneTimePurchaseOfferDetails();
     if (offer != null) {
-      price = offer.getFormattedPrice();
+      price = BigDecimal.valueOf(offer.getPriceAmountMicros(), 6).stripTrailingZeros().toPlainString();
       priceCurrencyCode = offer.getPriceCurrencyCode();
       priceAmountMicros = offer.getPriceAmountMicros();
     }
