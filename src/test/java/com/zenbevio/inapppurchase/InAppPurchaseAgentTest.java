@@ -157,6 +157,18 @@ public class InAppPurchaseAgentTest {
     }
 
     @Test
+    public void historyAndSubscriptionQueriesReachTheListener() {
+        init();
+        Purchase p = storeSellsCoinsOutsideApp();
+        InAppPurchaseAgent.QueryPurchaseHistory();
+        InAppPurchaseAgent.QuerySubValid("vip");
+        ShadowLooper.idleMainLooper();
+        String log = ShadowLog.getLogsForTag("InAppPurchaseAgent").toString();
+        assertTrue(log.contains("onPurchaseHistoryResponse3->{\"skuType\":\"inapp\",\"purchaseDetail\":[{\"productId\":\"coins\",\"purchaseToken \":\"" + p.getPurchaseToken()));
+        assertTrue(log.contains("onQuerySubValidFail responseMsg:Failure to consume since item is not owned"));
+    }
+
+    @Test
     public void repeatedConsumeIsReportedAndConsumedOnce() {
         init();
         String t = storeSellsCoinsOutsideApp().getPurchaseToken();
