@@ -32,10 +32,6 @@ public class AdjustAdRevenue {
         this.adRevenuePlacement = adRevenuePlacement;
     }
 
-    public String getSource() {
-        return source;
-    }
-
     public Double getRevenue() {
         return revenue;
     }

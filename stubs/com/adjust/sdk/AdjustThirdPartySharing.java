@@ -7,19 +7,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class AdjustThirdPartySharing {
-    private final Boolean isEnabled;
     private final Map<String, Map<String, String>> granularOptions = new HashMap<>();
 
     public AdjustThirdPartySharing(Boolean isEnabled) {
-        this.isEnabled = isEnabled;
     }
 
     public void addGranularOption(String partnerName, String key, String value) {
         granularOptions.computeIfAbsent(partnerName, p -> new HashMap<>()).put(key, value);
-    }
-
-    public Boolean isEnabled() {
-        return isEnabled;
     }
 
     public Map<String, Map<String, String>> getGranularOptions() {
