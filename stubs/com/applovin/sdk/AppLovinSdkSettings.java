@@ -23,9 +23,9 @@ public class AppLovinSdkSettings {
     }
 
     public static class TermsAndPrivacyPolicyFlowSettings {
-        private boolean enabled;
-        private Uri privacyPolicyUri;
-        private Uri termsOfServiceUri;
+        boolean enabled;
+        Uri privacyPolicyUri;
+        Uri termsOfServiceUri;
 
         public void setEnabled(boolean enabled) {
             this.enabled = enabled;

@@ -137,6 +137,18 @@ public class MAXSdkAgent
 
         AppLovinSdkInitializationConfiguration initConfig = AppLovinSdkInitializationConfiguration.builder(activity.getString(R.string.applovin_sdk_key), _activity).setMediationProvider("max").build();
         final AppLovinSdk appLinSDK= AppLovinSdk.getInstance(_activity);
+        // Consent and the terms and privacy flow are set before initialize, which reads them.
+        //设置隐私
+        if (noPrivacyCountrySet.contains(CountryCodeHelper.getCountryCode(_activity))) {
+            AppLovinPrivacySettings.setHasUserConsent(true, _activity);
+        }
+        final AppLovinSdkSettings settings = appLinSDK.getSettings();
+        settings.getTermsAndPrivacyPolicyFlowSettings().setEnabled( true );
+        // Both URLs come from string resources, and Uri.parse does not validate them.
+        String privacy = activity.getString(R.string.PRIVACY_POLICY_URL);
+        String terms =  activity.getString(R.string.TERMS_OF_SERVICES);
+        settings.getTermsAndPrivacyPolicyFlowSettings().setPrivacyPolicyUri( Uri.parse( privacy ) );
+        settings.getTermsAndPrivacyPolicyFlowSettings().setTermsOfServiceUri( Uri.parse( terms) );
         appLinSDK.initialize(initConfig, new AppLovinSdk.SdkInitializationListener() {
             @Override
             public void onSdkInitialized(final AppLovinSdkConfiguration sdkConfiguration) {
@@ -171,15 +183,6 @@ public class MAXSdkAgent
             }
         });
 
-        //设置隐私
-        AppLovinPrivacySettings.setHasUserConsent(true, _activity);
-        final AppLovinSdkSettings settings = appLinSDK.getSettings();
-        settings.getTermsAndPrivacyPolicyFlowSettings().setEnabled( true );
-        // Both URLs come from string resources, and Uri.parse does not validate them.
-        String privacy = activity.getString(R.string.PRIVACY_POLICY_URL);
-        String terms =  activity.getString(R.string.TERMS_OF_SERVICES);
-        settings.getTermsAndPrivacyPolicyFlowSettings().setPrivacyPolicyUri( Uri.parse( privacy ) );
-        settings.getTermsAndPrivacyPolicyFlowSettings().setTermsOfServiceUri( Uri.parse( terms) );
         Log.i("MaxSdkAgent", "!!!!!~~~~~~~");
     }
 

@@ -124,13 +124,13 @@ public class CountryCodeHelper {
                 if (isValidCountryCode(networkCode)) {
                     // Telephony codes may come lowercase, e.g. "us"; validation ignores case and
                     // callers get "US".
-                    return networkCode.toUpperCase();
+                    return networkCode.toUpperCase(Locale.ROOT);
                 }
 
                 // 备用：获取SIM卡国家码
                 String simCode = tm.getSimCountryIso();
                 if (isValidCountryCode(simCode)) {
-                    return simCode.toUpperCase();
+                    return simCode.toUpperCase(Locale.ROOT);
                 }
             }
         } catch (Exception e) {
@@ -150,7 +150,7 @@ public class CountryCodeHelper {
             // Rejects empty and numeric region codes such as "419"; the result must still pass the
             // supported list in detectCountryCode.
             if (country != null && country.length() == 2) {
-                return country.toUpperCase();
+                return country.toUpperCase(Locale.ROOT);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -165,14 +165,15 @@ public class CountryCodeHelper {
     public static String getCountryCodeFromTimeZone() {
         try {
             TimeZone timeZone = TimeZone.getDefault();
-            // Matching is by substring on the lowercased ID, so any ID containing "us/" or
-            // "america/" maps to US; unlisted zones give null.
-            String id = timeZone.getID().toLowerCase();
+            // Matching is on the lowercased ID: "us/" IDs and the US's own "america/" zones map
+            // to US; other zones of the Americas and unlisted zones give null.
+            String id = timeZone.getID().toLowerCase(Locale.ROOT);
 
             // 常见时区到国家的映射
             if (id.contains("asia/shanghai") || id.contains("beijing")) {
                 return "CN";
-            } else if (id.contains("us/") || id.contains("america/")) {
+            } else if (id.contains("us/") || id.matches("america/(new_york|detroit|chicago|menominee|denver|boise|phoenix"
+                    + "|los_angeles|anchorage|juneau|sitka|metlakatla|yakutat|nome|adak|indiana/.*|kentucky/.*|north_dakota/.*)")) {
                 return "US";
             } else if (id.contains("europe/london")) {
                 return "GB";
@@ -206,7 +207,7 @@ public class CountryCodeHelper {
         if (code == null || code.length() != 2) {
             return false;
         }
-        return VALID_COUNTRY_CODES.contains(code.toUpperCase());
+        return VALID_COUNTRY_CODES.contains(code.toUpperCase(Locale.ROOT));
     }
 
     /**
@@ -269,7 +270,7 @@ public class CountryCodeHelper {
         // Invalid codes are ignored; a valid one replaces the stored code and restarts the
         // seven-day timer.
         if (isValidCountryCode(countryCode)) {
-            cacheCountryCode(context, countryCode, "user_selected");
+            cacheCountryCode(context, countryCode.toUpperCase(Locale.ROOT), "user_selected");
         }
     }
 

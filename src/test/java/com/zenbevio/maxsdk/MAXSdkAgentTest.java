@@ -40,6 +40,7 @@ public class MAXSdkAgentTest {
         AppLovinSdk.standInCountryCode = "US";
         AppLovinSdk.standInGeography = ConsentFlowUserGeography.OTHER;
         AppLovinSdk.standInDebuggerShows = 0;
+        AppLovinSdk.getInstance(a).getSettings().getTermsAndPrivacyPolicyFlowSettings().setEnabled(false);
         AppLovinPrivacySettings.setHasUserConsent(false);
         StandInFullscreenAd.BY_AD_UNIT.clear();
         StandInFullscreenAd.failNextLoads = 0;
@@ -87,13 +88,15 @@ public class MAXSdkAgentTest {
         assertEquals(List.of("1:interstitial", "1:video"), events());
         assertTrue(MAXSdkAgent.IsInterstitialAdReady());
         assertTrue(MAXSdkAgent.IsRewardedAdReady());
+        assertEquals(a.getString(R.string.PRIVACY_POLICY_URL) + ", " + a.getString(R.string.TERMS_OF_SERVICES),
+                AppLovinSdk.standInFlowAtInit);
     }
 
     private Map<String, String> consentRun(String country, ConsentFlowUserGeography geo) {
         CountryCodeHelper.setUserSelectedCountryCode(a, country);
         AppLovinSdk.standInGeography = geo;
-        MAXSdkAgent.Initialize(a);
         AppLovinPrivacySettings.setHasUserConsent(false);
+        MAXSdkAgent.Initialize(a);
         ShadowLooper.idleMainLooper();
         return Adjust.TRACKED_SHARINGS.get(Adjust.TRACKED_SHARINGS.size() - 1).getGranularOptions().get("google_dma");
     }
