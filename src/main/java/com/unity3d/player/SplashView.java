@@ -13,7 +13,7 @@ import android.widget.ImageView;
  * because views may only be changed on the UI thread.
  */
 public class SplashView {
-    private View slashView;
+    private View splashView;
     private Activity mContext;
     private UnityPlayer mUnityPlayer;
     private ImageView starImg;
@@ -28,12 +28,12 @@ public class SplashView {
 
             public void run() {
                 // Being null after a close makes repeated or early close calls no-ops.
-                if (slashView != null) {
+                if (splashView != null) {
                     if (starImg != null) {
                         starImg.clearAnimation();
                     }
-                    mUnityPlayer.removeView(slashView);
-                    slashView = null;
+                    mUnityPlayer.removeView(splashView);
+                    splashView = null;
                 }
             }
         });
@@ -45,7 +45,7 @@ public class SplashView {
             public void run() {
                 // A second show before close overwrites this reference, so close then removes only
                 // the newest view.
-                slashView = LayoutInflater.from(mContext).inflate(R.layout.layout, null, false);
+                splashView = LayoutInflater.from(mContext).inflate(R.layout.layout, null, false);
 
                 // Pivot is at 52% of the width and 50% of the height. One full turn takes 3000 ms
                 // at constant speed and repeats forever.
@@ -53,10 +53,10 @@ public class SplashView {
                 rotate.setRepeatCount(Animation.INFINITE);
                 rotate.setDuration(3000);
                 rotate.setInterpolator(new LinearInterpolator());
-                starImg = slashView.findViewById(R.id.star);
+                starImg = splashView.findViewById(R.id.star);
                 starImg.startAnimation(rotate);
 
-                mUnityPlayer.addView(slashView);
+                mUnityPlayer.addView(splashView);
             }
         });
     }

@@ -74,12 +74,12 @@ public class YifanIAPUnityMessageListener implements
 		if (null != productDetails) {
 			JSONObject jsonSkuDetail = new JSONObject();
 			try {
-				ProductDetails.OneTimePurchaseOfferDetails otpofd = productDetails.getOneTimePurchaseOfferDetails();
-				if (otpofd != null) {
+				ProductDetails.OneTimePurchaseOfferDetails offerDetails = productDetails.getOneTimePurchaseOfferDetails();
+				if (offerDetails != null) {
 					jsonSkuDetail.put("productId", productDetails.getProductId());
-					jsonSkuDetail.put("priceCurrencyCode", otpofd.getPriceCurrencyCode());
-					jsonSkuDetail.put("priceDisplay", otpofd.getFormattedPrice());
-					long microsPrice = otpofd.getPriceAmountMicros();
+					jsonSkuDetail.put("priceCurrencyCode", offerDetails.getPriceCurrencyCode());
+					jsonSkuDetail.put("priceDisplay", offerDetails.getFormattedPrice());
+					long microsPrice = offerDetails.getPriceAmountMicros();
 					DecimalFormat df=new DecimalFormat(".00");
 					jsonSkuDetail.put("price",df.format(microsPrice / 1000000.0f));
 				}
@@ -108,11 +108,11 @@ public class YifanIAPUnityMessageListener implements
 				jsonPurchaseFinished.put("orderId", purchase.getOrderId());
 				ProductDetails productDetails = billingUtil.getProductDetails(purchase.getProducts().get(0));
 
-				ProductDetails.OneTimePurchaseOfferDetails otpofd = productDetails.getOneTimePurchaseOfferDetails();
-				if (otpofd != null) {
-					jsonPurchaseFinished.put("priceCurrencyCode", otpofd.getPriceCurrencyCode());
-					jsonPurchaseFinished.put("priceDisplay", otpofd.getFormattedPrice());
-					long microsPrice = otpofd.getPriceAmountMicros();
+				ProductDetails.OneTimePurchaseOfferDetails offerDetails = productDetails.getOneTimePurchaseOfferDetails();
+				if (offerDetails != null) {
+					jsonPurchaseFinished.put("priceCurrencyCode", offerDetails.getPriceCurrencyCode());
+					jsonPurchaseFinished.put("priceDisplay", offerDetails.getFormattedPrice());
+					long microsPrice = offerDetails.getPriceAmountMicros();
 					DecimalFormat df=new DecimalFormat(".00");
 					jsonPurchaseFinished.put("price",df.format(microsPrice / 1000000.0f));
 				}
@@ -166,12 +166,12 @@ public class YifanIAPUnityMessageListener implements
 				jsonPurchaseFinished.put("purchaseType",purchase.getPurchaseType());
 				ProductDetails productDetails =  billingUtil.getProductDetails(productId);
 				if (productDetails != null) {
-					ProductDetails.OneTimePurchaseOfferDetails otpofd = productDetails.getOneTimePurchaseOfferDetails();
-					if (otpofd != null) {
-						jsonPurchaseFinished.put("priceCurrencyCode", otpofd.getPriceCurrencyCode());
-						jsonPurchaseFinished.put("priceDisplay", otpofd.getFormattedPrice());
+					ProductDetails.OneTimePurchaseOfferDetails offerDetails = productDetails.getOneTimePurchaseOfferDetails();
+					if (offerDetails != null) {
+						jsonPurchaseFinished.put("priceCurrencyCode", offerDetails.getPriceCurrencyCode());
+						jsonPurchaseFinished.put("priceDisplay", offerDetails.getFormattedPrice());
 						DecimalFormat df=new DecimalFormat(".00");
-						long microsPrice = otpofd.getPriceAmountMicros();
+						long microsPrice = offerDetails.getPriceAmountMicros();
 						jsonPurchaseFinished.put("price", df.format(microsPrice / 1000000.0f));
 					}
 				}
@@ -200,11 +200,11 @@ public class YifanIAPUnityMessageListener implements
 					json.put("orderId", purchases.get(i).getOrderId());
 					ProductDetails productDetails = billingUtil.getProductDetails(purchases.get(i).getProducts().get(0));
 					if (productDetails != null) {
-						ProductDetails.OneTimePurchaseOfferDetails otpofd = productDetails.getOneTimePurchaseOfferDetails();
-						if (otpofd != null) {
-							json.put("priceCurrencyCode", otpofd.getPriceCurrencyCode());
-							json.put("priceDisplay", otpofd.getFormattedPrice());
-							long microsPrice = otpofd.getPriceAmountMicros();
+						ProductDetails.OneTimePurchaseOfferDetails offerDetails = productDetails.getOneTimePurchaseOfferDetails();
+						if (offerDetails != null) {
+							json.put("priceCurrencyCode", offerDetails.getPriceCurrencyCode());
+							json.put("priceDisplay", offerDetails.getFormattedPrice());
+							long microsPrice = offerDetails.getPriceAmountMicros();
 							DecimalFormat df=new DecimalFormat(".00");
 							json.put("price",df.format(microsPrice / 1000000.0f));
 						}
@@ -413,7 +413,7 @@ public class YifanIAPUnityMessageListener implements
 
 	@Override
 	public void onQueryFail(int responseCode, String skuType,
-							List<GoogleDetails> soloList) {
+							List<GoogleDetails> details) {
 		LogInfo("onQueryFail", "",
 				responseCodeToMessage(responseCode));
 	}

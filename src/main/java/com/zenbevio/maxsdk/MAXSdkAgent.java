@@ -136,20 +136,20 @@ public class MAXSdkAgent
         };
 
         AppLovinSdkInitializationConfiguration initConfig = AppLovinSdkInitializationConfiguration.builder(activity.getString(R.string.applovin_sdk_key), _activity).setMediationProvider("max").build();
-        final AppLovinSdk appLinSDK= AppLovinSdk.getInstance(_activity);
+        final AppLovinSdk appLovinSdk= AppLovinSdk.getInstance(_activity);
         // Consent and the terms and privacy flow are set before initialize, which reads them.
         //设置隐私
         if (noPrivacyCountrySet.contains(CountryCodeHelper.getCountryCode(_activity))) {
             AppLovinPrivacySettings.setHasUserConsent(true, _activity);
         }
-        final AppLovinSdkSettings settings = appLinSDK.getSettings();
+        final AppLovinSdkSettings settings = appLovinSdk.getSettings();
         settings.getTermsAndPrivacyPolicyFlowSettings().setEnabled( true );
         // Both URLs come from string resources, and Uri.parse does not validate them.
         String privacy = activity.getString(R.string.PRIVACY_POLICY_URL);
         String terms =  activity.getString(R.string.TERMS_OF_SERVICES);
         settings.getTermsAndPrivacyPolicyFlowSettings().setPrivacyPolicyUri( Uri.parse( privacy ) );
         settings.getTermsAndPrivacyPolicyFlowSettings().setTermsOfServiceUri( Uri.parse( terms) );
-        appLinSDK.initialize(initConfig, new AppLovinSdk.SdkInitializationListener() {
+        appLovinSdk.initialize(initConfig, new AppLovinSdk.SdkInitializationListener() {
             @Override
             public void onSdkInitialized(final AppLovinSdkConfiguration sdkConfiguration) {
                 // Ads are created only once the SDK reports it is ready. Revenue listeners are
@@ -159,8 +159,8 @@ public class MAXSdkAgent
                 rewardedAd.createAd();
                 rewardedAd.setRevenueListener(adRevenueListener);
                 interstitialAd.setRevenueListener(adRevenueListener);
-                String country1=AppLovinSdk.getInstance(activity).getConfiguration().getCountryCode();
-                Log.i("MaxSdkAgent", "国家代码："+country1);
+                String sdkCountryCode=AppLovinSdk.getInstance(activity).getConfiguration().getCountryCode();
+                Log.i("MaxSdkAgent", "国家代码："+sdkCountryCode);
                 // Set only after both ad objects exist, which is what the public readiness and
                 // show guards depend on.
                 isInitialized = true;

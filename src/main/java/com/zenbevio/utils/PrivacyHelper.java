@@ -24,7 +24,7 @@ public class PrivacyHelper
         // 设置Intent的数据
         intent.setData(Uri.parse(url));
         // 启动Activity
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+        startActivity(context, intent);
     }
 
     /**
@@ -41,16 +41,16 @@ public class PrivacyHelper
         }
 
         final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
-        TextView dialogTitel = new TextView(context);
-        dialogTitel.setText("Notice");
-        dialogTitel.setGravity(Gravity.CENTER);
-        dialogTitel.setTextSize(22);
-        dialogTitel.setPadding(10, 20, 10, 10);
-        dialogTitel.setTextColor(Color.BLACK);
-        dialogTitel.getPaint().setFakeBoldText(true);
+        TextView dialogTitle = new TextView(context);
+        dialogTitle.setText("Notice");
+        dialogTitle.setGravity(Gravity.CENTER);
+        dialogTitle.setTextSize(22);
+        dialogTitle.setPadding(10, 20, 10, 10);
+        dialogTitle.setTextColor(Color.BLACK);
+        dialogTitle.getPaint().setFakeBoldText(true);
         // Not cancelable, so Back or an outside tap cannot close it; Accept is the only way out.
         alertDialog.setCancelable(false);
-        alertDialog.setCustomTitle(dialogTitel);
+        alertDialog.setCustomTitle(dialogTitle);
 
 
         alertDialog.setMessage("To continue playing,you need to confirm that agree our Terms of Service  and have read our Privacy Policy." + "\n");
@@ -90,8 +90,8 @@ public class PrivacyHelper
                     @Override
                     public void onClick(View view) {
                         final String urlbase = "https://policies.example/view/";
-                        final String plistLocation = "privacypolicy";
-                        OpenUrl(urlbase + plistLocation, context);
+                        final String page = "privacypolicy";
+                        OpenUrl(urlbase + page, context);
                         Log.i("privacypolicy", "Privacy Policy");
                     }
                 });
@@ -102,8 +102,8 @@ public class PrivacyHelper
                     @Override
                     public void onClick(View view) {
                         final String urlbase = "https://policies.example/view/";
-                        final String plistLocation = "termsofservice/";
-                        OpenUrl(urlbase + plistLocation, context);
+                        final String page = "termsofservice/";
+                        OpenUrl(urlbase + page, context);
                         Log.i("privacypolicy","Terms of Service");
                     }
                 });
@@ -116,7 +116,7 @@ public class PrivacyHelper
     /**
      * Logs the call, then ignores a null intent instead of starting an activity.
      */
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent)
+    public static void startActivity(Context context, Intent intent)
     {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if(intent == null)

@@ -44,7 +44,7 @@ public class SdkUtils {
     public static void onCreate() {
         Log.i(LogTag,"setup start");
         _activity = UnityPlayer.currentActivity;
-        initAdjustsId();
+        initAdjustId();
         initAdjustAttribution();
     }
 
@@ -71,13 +71,13 @@ public class SdkUtils {
         Intent intent = new Intent(Intent.ACTION_VIEW,uri);
         // Restricts the view intent to the Play Store app.
         intent.setPackage("com.android.vending");
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(_activity, intent);
+        startActivity(_activity, intent);
     }
 
     /**
      * Logs the call, then ignores a null intent.
      */
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void startActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
@@ -102,7 +102,7 @@ public class SdkUtils {
         });
     } //end initAdjustAttribution
 
-    private static void initAdjustsId()
+    private static void initAdjustId()
     {
         Adjust.getAdid(new OnAdidReadListener(){
             @Override
@@ -112,7 +112,7 @@ public class SdkUtils {
                 Log.i("adjustid","获取id成功 - " + adjustId);
             }
         });
-    } //end initAdjustsId
+    } //end initAdjustId
 
     public static String getAdjustAdId()
     {
@@ -155,14 +155,14 @@ public class SdkUtils {
                 {
                     try
                     {
-                        JSONObject dic2 = new JSONObject(fbInstallReferrer);
+                        JSONObject referrer = new JSONObject(fbInstallReferrer);
 
                         // getString throws on a missing key, which drops to the catch and ends in
                         // "".
-                        String fb_install_referrer_ad_objective_name = dic2.getString("fb_install_referrer_ad_objective_name");
-                        String fb_install_referrer_adgroup_name = dic2.getString("fb_install_referrer_adgroup_name");
-                        String fb_install_referrer_campaign_group_name = dic2.getString("fb_install_referrer_campaign_group_name");
-                        String fb_install_referrer_campaign_name = dic2.getString("fb_install_referrer_campaign_name");
+                        String fb_install_referrer_ad_objective_name = referrer.getString("fb_install_referrer_ad_objective_name");
+                        String fb_install_referrer_adgroup_name = referrer.getString("fb_install_referrer_adgroup_name");
+                        String fb_install_referrer_campaign_group_name = referrer.getString("fb_install_referrer_campaign_group_name");
+                        String fb_install_referrer_campaign_name = referrer.getString("fb_install_referrer_campaign_name");
 
                         // Fields are remapped, e.g. objective "APP_INSTALLS" gives network
                         // "facebookAPP_INSTALLS", and the campaign group name becomes campaign.

@@ -200,11 +200,11 @@ public class OrderVerifyDao {
     try {
       SQLiteDatabase db = this.openDatabase();
       String purchaseToken = purchase.getPurchaseToken();
-      String purchase2 = this.purchaseToJson(purchase);
+      String purchaseJson = this.purchaseToJson(purchase);
       int state = purchase.getState();
       int purchaseState = purchase.getPurchaseState();
       log("saveVerifyData insert orderid:" + orderId + " create_time:" + createtime + " state:"
-          + state + " purchaseState:" + purchaseState + "purchase:" + purchase2);
+          + state + " purchaseState:" + purchaseState + "purchase:" + purchaseJson);
       ContentValues values = new ContentValues();
       values.put("__creattime", createtime);
       values.put("__orderid", orderId);
@@ -214,7 +214,7 @@ public class OrderVerifyDao {
       values.put("__state", state);
       values.put("__skutype", purchase.getSkuType());
       values.put("__purchaseState", purchaseState);
-      values.put("__purchase", purchase2);
+      values.put("__purchase", purchaseJson);
       db.insert("verorder_table", null, values);
       this.close();
       result = true;
@@ -232,18 +232,18 @@ public class OrderVerifyDao {
 
     try {
       String purchaseToken = purchase.getPurchaseToken();
-      String purchase2 = this.purchaseToJson(purchase);
+      String purchaseJson = this.purchaseToJson(purchase);
       int state = purchase.getState();
       int purchaseState = purchase.getPurchaseState();
       log("updateVerStatus orderid:" + orderId + " state:" + state + " purchaseState:"
-          + purchaseState + "purchase:" + purchase2);
+          + purchaseState + "purchase:" + purchaseJson);
       SQLiteDatabase db = this.openDatabase();
       ContentValues values = new ContentValues();
       values.put("__ver_status", new Integer(1));
       values.put("__state", state);
       values.put("__purchasetoken", purchaseToken);
       values.put("__purchaseState", purchaseState);
-      values.put("__purchase", purchase2);
+      values.put("__purchase", purchaseJson);
       String whereClause = "__orderid=?";
       log("updateVerStatus whereClause:" + whereClause);
       // Updates every row with this orderId. It still returns true when no row matches.
@@ -349,13 +349,13 @@ public class OrderVerifyDao {
           String create = cursor.getString(cursor.getColumnIndex("__creattime"));
 
           try {
-            JSONObject errstr = new JSONObject();
-            result = errstr;
-            errstr.putOpt("__creattime", create);
-            errstr.putOpt("__orderid", orderid);
-            errstr.putOpt("__purchase", purchase);
+            JSONObject order = new JSONObject();
+            result = order;
+            order.putOpt("__creattime", create);
+            order.putOpt("__orderid", orderid);
+            order.putOpt("__purchase", purchase);
             log("当前查询最早验证失败订单,创建时间：" + create + " 订单id:" + orderid + " 谷歌信息：" + purchase);
-            log("当前查询最早验证失败订单 json:" + errstr.toString());
+            log("当前查询最早验证失败订单 json:" + order.toString());
           } catch (Exception e) {
             log("cursor error:" + e.getLocalizedMessage());
           }
