@@ -61,7 +61,7 @@ public class YifanIAPUnityMessageListener implements
 		if (null != purchase) {
 			if (null != purchase.getSkus()) {
 				logMsg += " skuId:";
-				Iterator it = purchase.getSkus().iterator();
+				Iterator<String> it = purchase.getSkus().iterator();
 				while (it.hasNext()) {
 					logMsg += it.next() + ", ";
 				}
@@ -269,7 +269,7 @@ public class YifanIAPUnityMessageListener implements
 	 * 内购验证消息监听
 	 * */
 	public VerifyPurchaseUtil CreateVerifyPurchaseUtil(Activity activity){
-		VerifyPurchaseUtil myVerifyPurchase = VerifyPurchaseUtil.getInstance().setMaxVerifyTime(15).setOnVerifyPurchaseListener(new VerifyPurchaseUtil.OnVerifyPurchaseListener() {
+		return VerifyPurchaseUtil.getInstance().setMaxVerifyTime(15).setOnVerifyPurchaseListener(new VerifyPurchaseUtil.OnVerifyPurchaseListener() {
             @Override
             public void onVerifyError(int VerifyCode, GooglePurchase purchase) {
                 //内购验证失败回调
@@ -310,11 +310,9 @@ public class YifanIAPUnityMessageListener implements
 				}
             }
         }).build(activity);
-		return myVerifyPurchase;
 	}
 
 	public YifanIAPUnityMessageListener(GoogleBillingUtil billingUtil, String objectName) {
-		super();
 		this.billingUtil = billingUtil;
 		gameObjectName = objectName;
 	}

@@ -51,7 +51,7 @@ public class CountryCodeHelper {
      * @param activity 上下文
      * @return 国家码字符串，如 "CN", "US" 等
      */
-    public static String getCountryCode(android.content.Context activity) {
+    public static String getCountryCode(Context activity) {
         // 1. 首先检查缓存
         String cachedCode = getCachedCountryCode(activity);
         // A user-selected code is returned here too, until its seven days run out; auto-detection
@@ -77,7 +77,7 @@ public class CountryCodeHelper {
      * @param activity 上下文
      * @return 国家码或null
      */
-    private static String detectCountryCode(android.content.Context activity) {
+    private static String detectCountryCode(Context activity) {
         // 方式1：尝试通过网络运营商获取
         String operatorCode = getCountryCodeFromTelephony(activity);
         // Sources are tried as telephony, locale, then time zone; a result outside the supported
@@ -106,7 +106,7 @@ public class CountryCodeHelper {
      * @param activity 上下文
      * @return 国家码或null
      */
-    public static String getCountryCodeFromTelephony(android.content.Context activity) {
+    public static String getCountryCodeFromTelephony(Context activity) {
         try {
             // 检查权限
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -115,7 +115,7 @@ public class CountryCodeHelper {
                 return null;
             }
 
-            TelephonyManager tm = (TelephonyManager) activity.getSystemService(android.content.Context.TELEPHONY_SERVICE);
+            TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
             if (tm != null) {
                 // 优先获取网络国家码（反映实际运营商所在国家）
                 String networkCode = tm.getNetworkCountryIso();

@@ -239,10 +239,7 @@ public class SdkUtils {
                         String fb_install_referrer_campaign_group_name = dic.getString("fb_install_referrer_campaign_group_name");
                         String fb_install_referrer_campaign_name = dic.getString("fb_install_referrer_campaign_name");
 
-                        String network = "facebook" + fb_install_referrer_ad_objective_name;
-                        String adgroup = fb_install_referrer_campaign_name;
                         String campaign = fb_install_referrer_campaign_group_name;
-                        String creative = fb_install_referrer_adgroup_name;
 
                         // Returns the Facebook campaign group name.
                         return campaign;
@@ -356,8 +353,6 @@ public class SdkUtils {
     public static String getGeo()
     {
         // 通过 CountryCodeHelper 获取用户国家码
-        String geo = CountryCodeHelper.getCountryCode(_activity);
-
-        return geo;
+        return CountryCodeHelper.getCountryCode(_activity);
     }
 }

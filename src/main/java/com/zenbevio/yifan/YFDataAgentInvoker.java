@@ -20,9 +20,6 @@ import org.json.JSONObject;
  * as a JSON object string.
  */
 public class YFDataAgentInvoker {
-    public YFDataAgentInvoker() {
-    }
-
     /**
      * Returns null when the text is not a JSON object, and callers skip tracking when that
      * happens. Values keep their JSON types, so nested objects and arrays stay JSONObject or
@@ -30,12 +27,12 @@ public class YFDataAgentInvoker {
      */
     private static Map<String, Object> JsonDataToMap(String jsonData) {
         try {
-            Map resultMap = new HashMap();
+            Map<String, Object> resultMap = new HashMap<>();
             JSONObject jsonObject = new JSONObject(jsonData);
-            Iterator iterator = jsonObject.keys();
+            Iterator<String> iterator = jsonObject.keys();
 
             while(iterator.hasNext()) {
-                String key = (String)iterator.next();
+                String key = iterator.next();
                 if (jsonObject.has(key)) {
                     resultMap.put(key, jsonObject.get(key));
                 }
@@ -55,7 +52,7 @@ public class YFDataAgentInvoker {
      */
     private static Map<String, Object> StringDataToMap(String jsonData) {
         try {
-            Map resultMap = new HashMap();
+            Map<String, Object> resultMap = new HashMap<>();
             String[] pairs = jsonData.split(",");
             int count = pairs.length;
 

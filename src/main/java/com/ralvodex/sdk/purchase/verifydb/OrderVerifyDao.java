@@ -148,7 +148,6 @@ public class OrderVerifyDao {
         log("atomicInteger!=0 close 没有处理");
       }
     } catch (Exception e) {
-      String e1 = e.getLocalizedMessage();
     }
   }
 
@@ -167,8 +166,6 @@ public class OrderVerifyDao {
           new String[]{orderId}, null, null, null, null);
       boolean found = false;
       if (cursor != null && cursor.getCount() > 0) {
-        found = false;
-
         while (cursor.moveToNext()) {
           log("查询本地数据库存在订单 orderid:" + cursor.getString(cursor.getColumnIndex("__orderid")));
           found = true;
@@ -210,7 +207,7 @@ public class OrderVerifyDao {
       values.put("__orderid", orderId);
       values.put("__purchasetoken", purchaseToken);
       // 0 marks the order as pending. updateVerifyStatus sets it to 1.
-      values.put("__ver_status", new Integer(0));
+      values.put("__ver_status", 0);
       values.put("__state", state);
       values.put("__skutype", purchase.getSkuType());
       values.put("__purchaseState", purchaseState);
@@ -239,7 +236,7 @@ public class OrderVerifyDao {
           + purchaseState + "purchase:" + purchaseJson);
       SQLiteDatabase db = this.openDatabase();
       ContentValues values = new ContentValues();
-      values.put("__ver_status", new Integer(1));
+      values.put("__ver_status", 1);
       values.put("__state", state);
       values.put("__purchasetoken", purchaseToken);
       values.put("__purchaseState", purchaseState);
@@ -277,8 +274,8 @@ public class OrderVerifyDao {
    * Returns display strings, one per row. The list is empty when there are no rows or the query
    * fails.
    */
-  public ArrayList listOrders() {
-    ArrayList result = new ArrayList();
+  public ArrayList<String> listOrders() {
+    ArrayList<String> result = new ArrayList<>();
 
     try {
       SQLiteDatabase db = this.openDatabase();
@@ -341,7 +338,7 @@ public class OrderVerifyDao {
       log("selectOneStartPucrchase orderBy:" + orderBy);
       Cursor cursor = db.query("verorder_table",
           new String[]{"__orderid", "__purchase", "__creattime"}, whereClause, null, null, null, orderBy,
-          String.valueOf(1));
+          "1");
       if (cursor != null && cursor.getCount() > 0) {
         while (cursor.moveToNext()) {
           String orderid = cursor.getString(cursor.getColumnIndex("__orderid"));
